@@ -1,0 +1,118 @@
+package com.peltarel.prayer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.peltarel.prayer.activity.CityActivity;
+import com.peltarel.prayer.activity.MainActivity;
+import com.peltarel.prayer.database.PrayerDatabase;
+import com.peltarel.prayer.database.SimpleData;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import stubs.KemenagServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 first launch, J2 city list, J3 city search, J4 pick a city, J12 analytics. */
+public class CityTest extends AppTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SimpleData data = new SimpleData(context);
+
+    private CityActivity firstLaunch() throws InterruptedException {
+        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(main.isFinishing());
+        CityActivity city = follow(main, CityActivity.class);
+        waitFor(() -> !data.isNeedUpdateCity());
+        return city;
+    }
+
+    private RecyclerView search(CityActivity city, String text) {
+        ((EditText) city.findViewById(R.id.search_city)).setText(text);
+        idle();
+        return city.findViewById(R.id.search_recycler);
+    }
+
+    @Test
+    public void firstLaunchOpensCityScreenAndStoresTheList() throws Exception {
+        firstLaunch();
+        Cursor kota = new PrayerDatabase(context).searchCity("");
+        assertEquals(KemenagServer.cities().size(), kota.getCount());
+        assertEquals("301", kota.getString(kota.getColumnIndexOrThrow(PrayerDatabase.ID_KOTA)));
+        assertEquals("banda aceh", kota.getString(kota.getColumnIndexOrThrow(PrayerDatabase.NAMA_KOTA)));
+    }
+
+    @Test
+    public void failedListDownloadToastsAndTriesAgainNextTime() throws Exception {
+        KemenagServer.stop();
+        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        follow(main, CityActivity.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Update gagal", ShadowToast.getTextOfLatestToast());
+        assertTrue(data.isNeedUpdateCity());
+    }
+
+    @Test
+    public void searchListsMatchingCitiesAndClears() throws Exception {
+        CityActivity city = firstLaunch();
+        RecyclerView list = search(city, "band");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Banda aceh", ((TextView) list.getChildAt(0).findViewById(R.id.city_name)).getText());
+        assertEquals("Bandung", ((TextView) list.getChildAt(1).findViewById(R.id.city_name)).getText());
+
+        EditText field = city.findViewById(R.id.search_city);
+        field.requestFocus();
+        shadowOf(city).setCurrentFocus(field);
+        InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(field, 0);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        View clear = city.findViewById(R.id.clear_button);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", field.getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void pickingACityStoresItsMonthAndOpensMainScreen() throws Exception {
+        CityActivity city = firstLaunch();
+        RecyclerView list = search(city, "surabaya");
+        list.getChildAt(0).findViewById(R.id.city_add).performClick();
+        waitFor(city::isFinishing);
+
+        Calendar today = Calendar.getInstance();
+        assertEquals("surabaya", data.getCity());
+        assertEquals(today.get(Calendar.MONTH), data.getCurrentMonth());
+        assertFalse(data.isFirstTimeLaunch());
+        PrayerDatabase database = new PrayerDatabase(context);
+        assertEquals(today.getActualMaximum(Calendar.DAY_OF_MONTH) + "/", database.getPrayer(
+                String.valueOf(today.getActualMaximum(Calendar.DAY_OF_MONTH))).getString(0).substring(0, 3));
+        follow(city, MainActivity.class);
+    }
+
+    @Test
+    public void screenViewsReachTheAppTracker() throws Exception {
+        launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        String tracker = "tracker 0x" + Integer.toHexString(R.xml.app_tracker);
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(
+                log -> log.msg.startsWith(tracker) && log.msg.contains("el=main activity")));
+    }
+}
