@@ -1,13 +1,21 @@
 package com.peltarel.prayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.peltarel.prayer.activity.CityActivity;
+import com.peltarel.prayer.activity.MainActivity;
+import com.peltarel.prayer.database.SimpleData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -29,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected final SimpleData data = new SimpleData(context);
 
     @Before
     public void startStandIns() throws Exception {
@@ -55,6 +65,28 @@ public abstract class AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return launch(type, next);
+    }
+
+    /** A new user's launch: MainActivity sends it to CityActivity, which downloads the cities. */
+    protected CityActivity firstLaunch() throws InterruptedException {
+        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(main.isFinishing());
+        CityActivity city = follow(main, CityActivity.class);
+        waitFor(() -> !data.isNeedUpdateCity());
+        return city;
+    }
+
+    protected static RecyclerView search(CityActivity city, String text) {
+        ((EditText) city.findViewById(R.id.search_city)).setText(text);
+        idle();
+        return city.findViewById(R.id.search_recycler);
+    }
+
+    /** Picks the first city found for the text and follows CityActivity to the main screen. */
+    protected MainActivity pick(CityActivity city, String text) throws InterruptedException {
+        search(city, text).getChildAt(0).findViewById(R.id.city_add).performClick();
+        waitFor(city::isFinishing);
+        return follow(city, MainActivity.class);
     }
 
     protected static void idle() {

@@ -16,7 +16,6 @@ import com.peltarel.prayer.database.PrayerDatabase;
 import com.peltarel.prayer.database.SimpleData;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,23 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J1 first launch, J2 city list, J3 city search, J4 pick a city, J12 analytics. */
 public class CityTest extends AppTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final SimpleData data = new SimpleData(context);
-
-    private CityActivity firstLaunch() throws InterruptedException {
-        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertTrue(main.isFinishing());
-        CityActivity city = follow(main, CityActivity.class);
-        waitFor(() -> !data.isNeedUpdateCity());
-        return city;
-    }
-
-    private RecyclerView search(CityActivity city, String text) {
-        ((EditText) city.findViewById(R.id.search_city)).setText(text);
-        idle();
-        return city.findViewById(R.id.search_recycler);
-    }
 
     @Test
     public void firstLaunchOpensCityScreenAndStoresTheList() throws Exception {
@@ -93,19 +75,16 @@ public class CityTest extends AppTest {
 
     @Test
     public void pickingACityStoresItsMonthAndOpensMainScreen() throws Exception {
-        CityActivity city = firstLaunch();
-        RecyclerView list = search(city, "surabaya");
-        list.getChildAt(0).findViewById(R.id.city_add).performClick();
-        waitFor(city::isFinishing);
+        pick(firstLaunch(), "surabaya");
 
         Calendar today = Calendar.getInstance();
         assertEquals("surabaya", data.getCity());
+        assertEquals("310", data.getCityId());
         assertEquals(today.get(Calendar.MONTH), data.getCurrentMonth());
         assertFalse(data.isFirstTimeLaunch());
         PrayerDatabase database = new PrayerDatabase(context);
-        assertEquals(today.getActualMaximum(Calendar.DAY_OF_MONTH) + "/", database.getPrayer(
-                String.valueOf(today.getActualMaximum(Calendar.DAY_OF_MONTH))).getString(0).substring(0, 3));
-        follow(city, MainActivity.class);
+        String lastDay = String.valueOf(today.getActualMaximum(Calendar.DAY_OF_MONTH));
+        assertTrue(database.getPrayer(lastDay).getString(0).startsWith(lastDay + "/"));
     }
 
     @Test

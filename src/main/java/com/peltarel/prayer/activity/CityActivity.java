@@ -270,6 +270,7 @@ public class CityActivity extends AppCompatActivity {
                 database.saveToData(times);
                 progressDialog.dismiss();
                 prefManager.setCity(city);
+                prefManager.setCityId(id);
                 // Refers to the zero-based field, not the local one-based month used in the URL.
                 prefManager.setCurrentMonth(CityActivity.this.month);
                 launchMainScreen();

@@ -81,8 +81,8 @@ public class MainActivity extends AppCompatActivity {
             launchCityActivity();
             finish();
         } else if (currentMonth != simpeData.getCurrentMonth()) {
-            // The stored city value is sent as the lokasi parameter.
-            getData(simpeData.getCity());
+            // The stored city id is sent as the lokasi parameter; the name is only shown.
+            getData(simpeData.getCityId());
             trackMe.sendData("get data","favorite city",simpeData.getCity());
         } else {
             moveToFragment(new MainFragment());
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("mx",eventName.getId());
         if(eventName.isUpdateForCurrentMonth()){
             manager.beginTransaction().remove(new MainFragment()).commit();
-            getData(simpeData.getCity());
+            getData(simpeData.getCityId());
         }
     }
 

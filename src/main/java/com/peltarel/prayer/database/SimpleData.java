@@ -28,6 +28,7 @@ public class SimpleData {
 
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
     private static final String CURRENT_CITY = "curCity";
+    private static final String CURRENT_CITY_ID = "curCityId";
     private static final String UPDATE_CITY = "updateCity";
     private static final String DATA_KOTA = "datakota";
     private static final String THIS_MONTH = "thisMonth";
@@ -71,6 +72,14 @@ public class SimpleData {
 
     public String getCity(){
         return getPreference().getString(CURRENT_CITY,null);
+    }
+
+    public void setCityId(String id){
+        getEditor().putString(CURRENT_CITY_ID,id).apply();
+    }
+
+    public String getCityId(){
+        return getPreference().getString(CURRENT_CITY_ID,null);
     }
 
     public void setNeedUpdateCity(boolean status){

@@ -7,6 +7,9 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -97,6 +100,22 @@ public class PrayerTime extends Fragment {
             magrib.setText(cursor.getString(cursor.getColumnIndexOrThrow("magrib")));
             isya.setText(cursor.getString(cursor.getColumnIndexOrThrow("isya")));
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_main, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_adzan:
+                new AdzanBS().show(getFragmentManager(), "adzan");
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
