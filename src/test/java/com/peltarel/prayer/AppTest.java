@@ -1,7 +1,7 @@
 package com.peltarel.prayer;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
-    protected final Context context = RuntimeEnvironment.getApplication();
+    protected final Application context = RuntimeEnvironment.getApplication();
     protected final SimpleData data = new SimpleData(context);
 
     @Before
