@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.KemenagServer;
+import stubs.PlacesServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,7 @@ public abstract class AppTest {
     @Before
     public void startStandIns() throws Exception {
         KemenagServer.start();
+        PlacesServer.start();
     }
 
     @After

@@ -1,10 +1,14 @@
 package com.peltarel.prayer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +26,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric, its host here (mvn test -Dtest=Start): the stand-ins up, then
+ * The app's start under Robolectric, its host here (mvn test -Dtest=Start): the stand-ins up and the
+ * device's last known location set, then
  * MainActivity launched as the launcher would, the activity it starts followed, and, once its
  * download is done, the screen printed and drawn to target/start.png.
  */
@@ -32,6 +37,13 @@ public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {
+        // The device's last fix, near Monas in Jakarta, and the user's leave to read it.
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-6.1754);
+        location.setLongitude(106.8272);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = launch(MainActivity.class, launcher);
         while (shadowOf(screen).peekNextStartedActivity() != null) {

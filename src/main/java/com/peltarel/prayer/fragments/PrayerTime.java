@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.peltarel.prayer.R;
 import com.peltarel.prayer.activity.CityActivity;
+import com.peltarel.prayer.activity.MainActivity;
 import com.peltarel.prayer.database.PrayerDatabase;
 import com.peltarel.prayer.database.SimpleData;
 
@@ -113,6 +114,9 @@ public class PrayerTime extends Fragment {
         switch (item.getItemId()) {
             case R.id.action_adzan:
                 new AdzanBS().show(getFragmentManager(), "adzan");
+                return true;
+            case R.id.action_masjid:
+                ((MainActivity) getActivity()).moveToFragment(new MosqueFragment());
                 return true;
         }
         return super.onOptionsItemSelected(item);
