@@ -5,12 +5,15 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 
 import com.peltarel.prayer.activity.MainActivity;
 import com.peltarel.prayer.database.PrayerDatabase;
 import com.peltarel.prayer.notification.SchedulingService;
+import com.peltarel.prayer.notification.SimpleReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +135,8 @@ public class AdzanTest extends AppTest {
         assertEquals(todayAt("zuhur"), scheduled().get(2).triggerAtTime / 60000);
 
         cancelPrayerAlarms();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context, SimpleReceiver.class)));
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(todayAt("zuhur"), scheduled().get(2).triggerAtTime / 60000);

@@ -25,6 +25,7 @@ import stubs.KemenagServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,17 @@ public class CityTest extends AppTest {
         PrayerDatabase database = new PrayerDatabase(context);
         String lastDay = String.valueOf(today.getActualMaximum(Calendar.DAY_OF_MONTH));
         assertTrue(database.getPrayer(lastDay).getString(0).startsWith(lastDay + "/"));
+    }
+
+    @Test
+    public void failedPickToastsAndStoresNothing() throws Exception {
+        CityActivity city = firstLaunch();
+        KemenagServer.stop();
+        search(city, "bogor").getChildAt(0).findViewById(R.id.city_add).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Update gagal", ShadowToast.getTextOfLatestToast());
+        assertNull(data.getCity());
+        assertTrue(data.isFirstTimeLaunch());
     }
 
     @Test
