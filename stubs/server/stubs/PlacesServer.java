@@ -13,11 +13,11 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +26,6 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,15 +65,6 @@ public class PlacesServer {
         return mosques;
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new HashMap<>();
-        for (String pair : exchange.getRequestURI().getQuery().split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(kv[0], kv.length > 1 ? kv[1] : "");
-        }
-        return query;
-    }
-
     /** Great-circle distance in metres. */
     static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
@@ -84,7 +74,7 @@ public class PlacesServer {
     }
 
     private static void nearby(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = KemenagServer.query(exchange);
         String[] at = query.get("location").split(",");
         double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
         double radius = Double.parseDouble(query.get("radius"));
@@ -107,31 +97,24 @@ public class PlacesServer {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("results", results);
         body.put("status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
-        answer(exchange, 200, "application/json", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+        KemenagServer.answer(exchange, 200, "application/json", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void photo(HttpExchange exchange) throws IOException {
-        String reference = query(exchange).get("photoreference");
+        String reference = KemenagServer.query(exchange).get("photoreference");
         boolean known = false;
         for (String[] m : mosques()) known |= !m[4].isEmpty() && m[4].equals(reference);
         if (!known) {
-            answer(exchange, 404, "text/plain", "unknown photo".getBytes(StandardCharsets.UTF_8));
+            KemenagServer.answer(exchange, 404, "text/plain", "unknown photo".getBytes(StandardCharsets.UTF_8));
             return;
         }
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) image.setRGB(x, y, new Color(0x2E7D32).getRGB());
-        }
+        Graphics2D paint = image.createGraphics();
+        paint.setColor(new Color(0x2E7D32));
+        paint.fillRect(0, 0, 64, 64);
+        paint.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        answer(exchange, 200, "image/png", png.toByteArray());
-    }
-
-    private static void answer(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        KemenagServer.answer(exchange, 200, "image/png", png.toByteArray());
     }
 }
