@@ -57,11 +57,18 @@ public class AdzanTest extends AppTest {
         TimeZone.setDefault(zone);
     }
 
+    private Cursor todayRow() {
+        return new PrayerDatabase(context).getPrayer(
+                String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+    }
+
     /** Picks Jakarta, turns the given switches on in the adzan sheet and closes it. */
     private void closeSheetWith(int... switches) throws Exception {
-        MainActivity main = pick(firstLaunch(), "jakarta");
-        today = new PrayerDatabase(context).getPrayer(
-                String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+        closeSheetWith(pick(firstLaunch(), "jakarta"), switches);
+    }
+
+    private void closeSheetWith(MainActivity main, int... switches) {
+        today = todayRow();
         shadowOf(main).clickMenuItem(R.id.action_adzan);
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -106,6 +113,19 @@ public class AdzanTest extends AppTest {
         assertEquals(Set.of(1, 3, 5, FIX), byCode.keySet());
         assertEquals(todayAt("subuh"), byCode.get(1).triggerAtTime / 60000);
         assertEquals(todayAt("isya"), byCode.get(5).triggerAtTime / 60000);
+    }
+
+    @Test
+    public void prayerEarlierInTheCurrentHourIsNotScheduled() throws Exception {
+        MainActivity main = pick(firstLaunch(), "jakarta");
+        String[] subuh = todayRow().getString(todayRow().getColumnIndexOrThrow("subuh")).split(":");
+        // The clock now reads halfway between subuh and the end of its hour.
+        int clock = Integer.parseInt(subuh[0]) * 60 + (Integer.parseInt(subuh[1]) + 60) / 2;
+        ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
+        int offset = Math.floorMod(clock - utc.getHour() * 60 - utc.getMinute() + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
+        closeSheetWith(main, R.id.adzan_subuh, R.id.adzan_zuhur);
+        assertEquals(Set.of(2, FIX), scheduled().keySet());
     }
 
     @Test

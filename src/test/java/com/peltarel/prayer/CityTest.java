@@ -89,6 +89,18 @@ public class CityTest extends AppTest {
     }
 
     @Test
+    public void secondPickBeforeTheFirstAnswerKeepsOneRowPerDay() throws Exception {
+        CityActivity city = firstLaunch();
+        search(city, "bandung").getChildAt(0).findViewById(R.id.city_add).performClick();
+        search(city, "surabaya").getChildAt(0).findViewById(R.id.city_add).performClick();
+        for (int answer = 0; answer < 2; answer++) {
+            waitFor(() -> shadowOf(city).getNextStartedActivity() != null);
+        }
+        int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertEquals(0, new PrayerDatabase(context).getPrayer(String.valueOf(days + 1)).getCount());
+    }
+
+    @Test
     public void failedPickToastsAndStoresNothing() throws Exception {
         CityActivity city = firstLaunch();
         KemenagServer.stop();

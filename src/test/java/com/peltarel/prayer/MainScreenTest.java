@@ -11,6 +11,9 @@ import com.peltarel.prayer.activity.MainActivity;
 import com.peltarel.prayer.database.PrayerDatabase;
 import com.peltarel.prayer.fragments.ErrorFragment;
 import com.peltarel.prayer.fragments.MainFragment;
+import com.peltarel.prayer.model.EventName;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,7 +68,16 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> data.getCurrentMonth() == thisMonth);
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
-        assertTrue(row(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)).getCount() > 0);
+        int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertTrue(row(days).getCount() > 0);
+
+        // An update event fetches the month again and keeps one row per day.
+        data.setCurrentMonth((thisMonth + 1) % 12);
+        EventName update = new EventName("310", null, null, "surabaya");
+        update.setUpdateForCurrentMonth(true);
+        EventBus.getDefault().post(update);
+        waitFor(() -> data.getCurrentMonth() == thisMonth);
+        assertEquals(0, row(days + 1).getCount());
     }
 
     @Test

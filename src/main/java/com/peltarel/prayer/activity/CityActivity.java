@@ -149,7 +149,8 @@ public class CityActivity extends AppCompatActivity {
                 // still runs a search and rebuilds the list.
                 keyword = s.toString().replace("'", "");
                 // Every text change replaces the cursor and builds a fresh adapter, so the list
-                // always reflects the latest keyword.
+                // always reflects the latest keyword. The old adapter's cursor is closed first.
+                if (c != null) c.close();
                 c = database.searchCity(keyword);
                 CityAdapter adapter = new CityAdapter(getApplicationContext(), c);
                 adapter.notifyDataSetChanged();
@@ -164,6 +165,7 @@ public class CityActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (c != null) c.close();
         database.close();
     }
 
@@ -240,6 +242,7 @@ public class CityActivity extends AppCompatActivity {
                 // Stored times are cleared before the page is parsed, so they are gone even if no
                 // rows follow.
                 database.clearCurrentData();
+                times.clear();
                 Element tableDatas = doc.getElementById("data_jadwal_item");
                 Elements tr = tableDatas.getElementsByTag("tr");
                 for (Element row : tr) {

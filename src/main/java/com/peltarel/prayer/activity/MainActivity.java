@@ -111,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
                 Document doc = Jsoup.parse(response);
                 // Clears the stored month before parsing, as in CityActivity.
                 database.clearCurrentData();
+                times.clear();
                 Element tableDatas = doc.getElementById("data_jadwal_item");
                 Elements tr = tableDatas.getElementsByTag("tr");
                 for (Element row : tr) {

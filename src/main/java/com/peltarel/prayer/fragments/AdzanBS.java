@@ -142,7 +142,8 @@ public class AdzanBS extends BottomSheetDialogFragment implements CompoundButton
         alarmReceiver.setAlarm(getContext());
         alarmReceiver.startFixAlarm(getContext());
 
-        // Pairs with the database opened in setupDialog.
+        // Pairs with the cursor and database opened in setupDialog.
+        cursor.close();
         database.close();
     }
 }

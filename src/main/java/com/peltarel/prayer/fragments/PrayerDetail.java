@@ -66,6 +66,7 @@ public class PrayerDetail extends BottomSheetDialogFragment {
             magrib.setText(cursor.getString(cursor.getColumnIndexOrThrow("magrib")));
             isya.setText(cursor.getString(cursor.getColumnIndexOrThrow("isya")));
         }
+        cursor.close();
 
         //close bottom sheet
         ImageButton clear = dialog.findViewById(R.id.detail_close);

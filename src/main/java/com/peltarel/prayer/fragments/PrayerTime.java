@@ -37,8 +37,8 @@ public class PrayerTime extends Fragment {
         View view = inflater.inflate(R.layout.fragment_prayer_time, container, false);
         setHasOptionsMenu(true);
 
-        //connect to database
-        database = new PrayerDatabase(getActivity());
+        //connect to database, once per fragment instance
+        if (database == null) database = new PrayerDatabase(getActivity());
 
         //get day in this month
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -101,6 +101,7 @@ public class PrayerTime extends Fragment {
             magrib.setText(cursor.getString(cursor.getColumnIndexOrThrow("magrib")));
             isya.setText(cursor.getString(cursor.getColumnIndexOrThrow("isya")));
         }
+        cursor.close();
     }
 
     @Override

@@ -117,6 +117,7 @@ public class SimpleAlarmReceiver extends WakefulBroadcastReceiver {
         }else{
             cancelAlarm(5);
         }
+        cursor.close();
 
 
         // Enable {@code SimpleReceiver} to automatically restart when the
@@ -151,7 +152,9 @@ public class SimpleAlarmReceiver extends WakefulBroadcastReceiver {
 
     private void startNotify(String hour,String minute,int key,String prayerName){
 
-        if(Integer.parseInt(hour)>=calendar.get(Calendar.HOUR_OF_DAY)){
+        // Hour and minute are compared, so a prayer earlier in the current hour is not set in the past.
+        if(Integer.parseInt(hour)*60+Integer.parseInt(minute)
+                >=calendar.get(Calendar.HOUR_OF_DAY)*60+calendar.get(Calendar.MINUTE)){
             Log.d("RECEIVER", "startNotify at "+hour+" "+ minute);
             intentAlarm= new Intent(context, SimpleAlarmReceiver.class);
             intentAlarm.putExtra(PRAYERNAME,prayerName);
