@@ -118,7 +118,8 @@ public class AdzanTest extends AppTest {
     @Test
     public void prayerEarlierInTheCurrentHourIsNotScheduled() throws Exception {
         MainActivity main = pick(firstLaunch(), "jakarta");
-        String[] subuh = todayRow().getString(todayRow().getColumnIndexOrThrow("subuh")).split(":");
+        Cursor row = todayRow();
+        String[] subuh = row.getString(row.getColumnIndexOrThrow("subuh")).split(":");
         // The clock now reads halfway between subuh and the end of its hour.
         int clock = Integer.parseInt(subuh[0]) * 60 + (Integer.parseInt(subuh[1]) + 60) / 2;
         ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);

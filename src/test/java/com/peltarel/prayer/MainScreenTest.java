@@ -14,7 +14,6 @@ import com.peltarel.prayer.fragments.MainFragment;
 import com.peltarel.prayer.model.EventName;
 
 import org.greenrobot.eventbus.EventBus;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
