@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_CODE = 2000;
     //objects
     private ArrayList<PrayerModel> times;
-    private SimpleData simpeData;
+    private SimpleData simpleData;
     private PrayerDatabase database;
     private FragmentManager manager;
     private ProgressDialog progressDialog;
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         TrackMe trackMe = new TrackMe(getApplicationContext());
         trackMe.sendData("activity","action view","main activity");
         EventBus.getDefault().register(this);
-        simpeData = new SimpleData(getApplicationContext());
+        simpleData = new SimpleData(getApplicationContext());
         database = new PrayerDatabase(getApplicationContext());
         Calendar cal = Calendar.getInstance();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -77,13 +77,13 @@ public class MainActivity extends AppCompatActivity {
         int currentMonth = cal.get(Calendar.MONTH);
         // Stays true until CityActivity.launchMainScreen clears it. finish() keeps back from
         // returning to an empty main screen.
-        if (simpeData.isFirstTimeLaunch()) {
+        if (simpleData.isFirstTimeLaunch()) {
             launchCityActivity();
             finish();
-        } else if (currentMonth != simpeData.getCurrentMonth()) {
+        } else if (currentMonth != simpleData.getCurrentMonth()) {
             // The stored city id is sent as the lokasi parameter; the name is only shown.
-            getData(simpeData.getCityId());
-            trackMe.sendData("get data","favorite city",simpeData.getCity());
+            getData(simpleData.getCityId());
+            trackMe.sendData("get data","favorite city",simpleData.getCity());
         } else {
             moveToFragment(new MainFragment());
         }
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 // Stored only on success, so a failed fetch leaves the old month in place and the
                 // next launch tries again.
-                simpeData.setCurrentMonth(cal.get(Calendar.MONTH));
+                simpleData.setCurrentMonth(cal.get(Calendar.MONTH));
                 moveToFragment(new MainFragment());
                 Log.d(TAG, String.valueOf(tr.size()));
             }
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("mx",eventName.getId());
         if(eventName.isUpdateForCurrentMonth()){
             manager.beginTransaction().remove(new MainFragment()).commit();
-            getData(simpeData.getCityId());
+            getData(simpleData.getCityId());
         }
     }
 

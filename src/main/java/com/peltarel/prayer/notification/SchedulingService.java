@@ -30,19 +30,19 @@ public class SchedulingService extends IntentService {
         if(intent.hasExtra(PRAYERNAME)&&intent.hasExtra(PRAYERTIME)){
             String name=intent.getStringExtra(PRAYERNAME);
             String time=intent.getStringExtra(PRAYERTIME);
-            startNofification(name,time);
+            startNotification(name,time);
             Log.d("NOTIFY","onHandleIntent name: "+name+" time: "+time);
             SimpleAlarmReceiver.completeWakefulIntent(intent);
         }else {
-            startNofification("","");
+            startNotification("","");
             Log.d("NOTIFY","onHandleIntent no name and time");
             SimpleAlarmReceiver.completeWakefulIntent(intent);
         }
 
     }
 
-    private void startNofification(String name,String time){
-        Log.d("NOTIFY", "startNofification");
+    private void startNotification(String name,String time){
+        Log.d("NOTIFY", "startNotification");
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_notify)

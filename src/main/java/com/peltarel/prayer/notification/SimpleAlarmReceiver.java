@@ -22,7 +22,7 @@ public class SimpleAlarmReceiver extends WakefulBroadcastReceiver {
     private static final String FIXVALUE="fixvalue";
 
     private PrayerDatabase prayerDatabase;
-    private PendingIntent alarmNofity;
+    private PendingIntent alarmNotify;
     private PendingIntent alarmFix;
     private AlarmManager alarmMgr;
     private Intent intentAlarm;
@@ -42,7 +42,7 @@ public class SimpleAlarmReceiver extends WakefulBroadcastReceiver {
             }
         }
 
-        //panggil service untuk nofifikasi, saat waktu tiba
+        //panggil service untuk notifikasi, saat waktu tiba
         if(intent.hasExtra(PRAYERNAME)&&intent.hasExtra(PRAYERTIME)){
             Intent service = new Intent(context, SchedulingService.class);
             service.putExtra(PRAYERNAME,intent.getStringExtra(PRAYERNAME));
@@ -159,13 +159,13 @@ public class SimpleAlarmReceiver extends WakefulBroadcastReceiver {
             intentAlarm= new Intent(context, SimpleAlarmReceiver.class);
             intentAlarm.putExtra(PRAYERNAME,prayerName);
             intentAlarm.putExtra(PRAYERTIME,hour+":"+minute);
-            alarmNofity= PendingIntent.getBroadcast(context, key, intentAlarm,PendingIntent.FLAG_ONE_SHOT);
+            alarmNotify= PendingIntent.getBroadcast(context, key, intentAlarm,PendingIntent.FLAG_ONE_SHOT);
 
             calendar.set(Calendar.DATE,day);
             calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hour));
             calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
 
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmNofity);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmNotify);
         }else{
             Log.d("RECEIVER", "passed");
         }
@@ -175,10 +175,10 @@ public class SimpleAlarmReceiver extends WakefulBroadcastReceiver {
     public void cancelAlarm(int key) {
         Log.d("RECEIVER", "cancelAlarm "+ key);
         intentAlarm= new Intent(context, SimpleAlarmReceiver.class);
-        alarmNofity= PendingIntent.getBroadcast(context, key, intentAlarm,0);
+        alarmNotify= PendingIntent.getBroadcast(context, key, intentAlarm,0);
 
         if (alarmMgr!= null) {
-            alarmMgr.cancel(alarmNofity);
+            alarmMgr.cancel(alarmNotify);
         }
 
         // Disable {@code SimpleReceiver} so that it doesn't automatically restart
