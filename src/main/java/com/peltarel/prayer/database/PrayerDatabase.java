@@ -156,16 +156,16 @@ public class PrayerDatabase extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             ContentValues cv = new ContentValues();
-            for (PrayerModel city : list) {
-                cv.put(PrayerDatabase.TANGGAL,city.getTanggal());
-                cv.put(PrayerDatabase.IMSAK,city.getImsak());
-                cv.put(PrayerDatabase.SUBUH,city.getSubuh());
-                cv.put(PrayerDatabase.TERBIT,city.getTerbit());
-                cv.put(PrayerDatabase.DUHA,city.getDuha());
-                cv.put(PrayerDatabase.ZUHUR,city.getZuhur());
-                cv.put(PrayerDatabase.ASAR,city.getAsar());
-                cv.put(PrayerDatabase.MAGRIB,city.getMagrib());
-                cv.put(PrayerDatabase.ISYA,city.getIsya());
+            for (PrayerModel prayer : list) {
+                cv.put(PrayerDatabase.TANGGAL,prayer.getTanggal());
+                cv.put(PrayerDatabase.IMSAK,prayer.getImsak());
+                cv.put(PrayerDatabase.SUBUH,prayer.getSubuh());
+                cv.put(PrayerDatabase.TERBIT,prayer.getTerbit());
+                cv.put(PrayerDatabase.DUHA,prayer.getDuha());
+                cv.put(PrayerDatabase.ZUHUR,prayer.getZuhur());
+                cv.put(PrayerDatabase.ASAR,prayer.getAsar());
+                cv.put(PrayerDatabase.MAGRIB,prayer.getMagrib());
+                cv.put(PrayerDatabase.ISYA,prayer.getIsya());
                 database.insert(PrayerDatabase.DATA, null, cv);
             }
             Log.d("dbx", "all prayer time saved");
