@@ -36,12 +36,12 @@ public class PrayerDetail extends BottomSheetDialogFragment {
         trackMe.sendData("bottom sheet", "action view", "prayer detail bottom sheet");
 
         //get day from arguments
-        String day = String.valueOf(getArguments().getInt("day"));
+        String day = String.valueOf(getArguments().getInt(DAY));
 
         //connect to database and get the data from the day
         database = new PrayerDatabase(getContext());
         // The row is looked up by the day number as text, for example 17 becomes "17".
-        Cursor cursor = database.getPrayer(String.valueOf(day));
+        Cursor cursor = database.getPrayer(day);
 
         //init the widgets
         TextView date = dialog.findViewById(R.id.detail_date);
