@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 adzan settings, J9 prayer notification, J10 re-schedule. */
+/** Adzan settings, prayer notification and re-scheduling. */
 public class AdzanTest extends AppTest {
 
     private static final int FIX = 299;

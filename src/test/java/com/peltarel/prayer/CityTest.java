@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 first launch, J2 city list, J3 city search, J4 pick a city, J12 analytics. */
+/** First launch, the city list, search, picking a city and analytics. */
 public class CityTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 today's times, J6 month refresh, J7 a day's times. */
+/** Today's times, the month refresh and a day's times. */
 public class MainScreenTest extends AppTest {
 
     private final int thisMonth = Calendar.getInstance().get(Calendar.MONTH);

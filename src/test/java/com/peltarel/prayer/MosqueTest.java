@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 nearby mosques. */
+/** Nearby mosques. */
 public class MosqueTest extends AppTest {
 
     private static final String MAPS = "com.google.android.apps.maps";
