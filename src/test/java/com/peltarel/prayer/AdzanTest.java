@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 
 import com.peltarel.prayer.activity.MainActivity;
-import com.peltarel.prayer.database.PrayerDatabase;
 import com.peltarel.prayer.notification.SchedulingService;
 import com.peltarel.prayer.notification.SimpleReceiver;
 
@@ -58,8 +57,7 @@ public class AdzanTest extends AppTest {
     }
 
     private Cursor todayRow() {
-        return new PrayerDatabase(context).getPrayer(
-                String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+        return row(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
     }
 
     /** Picks Jakarta, turns the given switches on in the adzan sheet and closes it. */

@@ -3,11 +3,13 @@ package com.peltarel.prayer;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.peltarel.prayer.activity.CityActivity;
 import com.peltarel.prayer.activity.MainActivity;
+import com.peltarel.prayer.database.PrayerDatabase;
 import com.peltarel.prayer.database.SimpleData;
 
 import org.junit.After;
@@ -89,6 +91,11 @@ public abstract class AppTest {
         search(city, text).getChildAt(0).findViewById(R.id.city_add).performClick();
         waitFor(city::isFinishing);
         return follow(city, MainActivity.class);
+    }
+
+    /** The stored times of a day of the month, looked up as the app does. */
+    protected Cursor row(int day) {
+        return new PrayerDatabase(context).getPrayer(String.valueOf(day));
     }
 
     protected static void idle() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.peltarel.prayer.activity.CityActivity;
 import com.peltarel.prayer.activity.MainActivity;
 import com.peltarel.prayer.database.PrayerDatabase;
-import com.peltarel.prayer.database.SimpleData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -83,9 +82,8 @@ public class CityTest extends AppTest {
         assertEquals("310", data.getCityId());
         assertEquals(today.get(Calendar.MONTH), data.getCurrentMonth());
         assertFalse(data.isFirstTimeLaunch());
-        PrayerDatabase database = new PrayerDatabase(context);
-        String lastDay = String.valueOf(today.getActualMaximum(Calendar.DAY_OF_MONTH));
-        assertTrue(database.getPrayer(lastDay).getString(0).startsWith(lastDay + "/"));
+        int lastDay = today.getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertTrue(row(lastDay).getString(0).startsWith(lastDay + "/"));
     }
 
     @Test
@@ -97,7 +95,7 @@ public class CityTest extends AppTest {
             waitFor(() -> shadowOf(city).getNextStartedActivity() != null);
         }
         int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
-        assertEquals(0, new PrayerDatabase(context).getPrayer(String.valueOf(days + 1)).getCount());
+        assertEquals(0, row(days + 1).getCount());
     }
 
     @Test

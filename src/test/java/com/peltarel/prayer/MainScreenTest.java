@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.peltarel.prayer.activity.CityActivity;
 import com.peltarel.prayer.activity.MainActivity;
-import com.peltarel.prayer.database.PrayerDatabase;
 import com.peltarel.prayer.fragments.ErrorFragment;
 import com.peltarel.prayer.fragments.MainFragment;
 import com.peltarel.prayer.model.EventName;
@@ -33,10 +32,6 @@ public class MainScreenTest extends AppTest {
 
     private String text(TextView view) {
         return view.getText().toString();
-    }
-
-    private Cursor row(int day) {
-        return new PrayerDatabase(context).getPrayer(String.valueOf(day));
     }
 
     @Test
